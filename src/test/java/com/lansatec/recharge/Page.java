@@ -1,0 +1,91 @@
+package com.lansatec.recharge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.PluginManager;
+import org.json.JSONArray;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stands for the app's web page in tests: calls a plugin as cordova.exec does, through Cordova's
+ * PluginManager on a bridge thread, and reads the answers that Cordova queues for the page.
+ */
+public final class Page {
+    /** One answer: success or error, with its payload as Cordova sends it (a string or JSON). */
+    public static final class Answer {
+        public final boolean success;
+        public final String message;
+
+        Answer(boolean success, String message) {
+            this.success = success;
+            this.message = message;
+        }
+    }
+
+    public final PluginManager pluginManager;
+    private final NativeToJsMessageQueue queue;
+    private final Map<String, Answer> answers = new HashMap<>();
+    private int calls;
+
+    public Page(CordovaActivity activity) throws ReflectiveOperationException {
+        CordovaWebView appView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity);
+        pluginManager = appView.getPluginManager();
+        queue = (NativeToJsMessageQueue) field(CordovaWebViewImpl.class, "nativeToJsMessageQueue").get(appView);
+        queue.setBridgeMode(0); // as cordova.js does: the page polls for answers
+    }
+
+    /** Calls service.action(args) as the page does and returns the call's callback id at once. */
+    public String exec(String service, String action, Object... args) {
+        String callbackId = service + (++calls);
+        String json = new JSONArray(java.util.Arrays.asList(args)).toString();
+        Thread bridge = new Thread(() -> pluginManager.exec(service, action, callbackId, json));
+        bridge.start();
+        return callbackId;
+    }
+
+    /** Waits for the answer to callbackId, running the main looper meanwhile. */
+    public Answer answer(String callbackId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!answers.containsKey(callbackId)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer to " + callbackId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            read(queue.popAndEncode(false));
+            Thread.sleep(5);
+        }
+        return answers.remove(callbackId);
+    }
+
+    public Answer call(String service, String action, Object... args) throws InterruptedException {
+        return answer(exec(service, action, args));
+    }
+
+    /** Messages come as "LENGTH MESSAGE", each "[S|F]keepCallback status callbackId payload". */
+    private void read(String encoded) {
+        while (encoded != null && !encoded.isEmpty()) {
+            int space = encoded.indexOf(' ');
+            int length = Integer.parseInt(encoded.substring(0, space));
+            String message = encoded.substring(space + 1, space + 1 + length);
+            encoded = encoded.substring(space + 1 + length);
+            String[] parts = message.split(" ", 3);
+            String payload = parts[2].startsWith("s") ? parts[2].substring(1) : parts[2];
+            answers.put(parts[1], new Answer(message.charAt(0) == 'S', payload));
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
