@@ -25,6 +25,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
 	private static final String TAG = "ScannerView";
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private OnDecodeCompletionListener listener;
+	private boolean surfaceReady;
 	Camera camera;
 
 	public ScannerView(Context context, AttributeSet attrs) {
@@ -41,7 +42,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
 		if (camera == null) {
 			camera = Camera.open();
 		}
-		if (getHolder().getSurface().isValid()) {
+		if (surfaceReady) {
 			setPreviewDisplay(getHolder());
 		}
 		camera.setPreviewCallback(this);
@@ -86,6 +87,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
 	// The preview may have started before the surface existed: it is shown once the surface is made.
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceReady = true;
 		if (camera != null) {
 			setPreviewDisplay(holder);
 		}
@@ -97,6 +99,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
 	}
 
 	private void setPreviewDisplay(SurfaceHolder holder) {

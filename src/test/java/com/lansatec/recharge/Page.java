@@ -10,6 +10,7 @@ import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
 import org.json.JSONArray;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -32,11 +33,13 @@ public final class Page {
     }
 
     public final PluginManager pluginManager;
+    private final CordovaActivity activity;
     private final NativeToJsMessageQueue queue;
     private final Map<String, Answer> answers = new HashMap<>();
     private int calls;
 
     public Page(CordovaActivity activity) throws ReflectiveOperationException {
+        this.activity = activity;
         CordovaWebView appView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity);
         pluginManager = appView.getPluginManager();
         queue = (NativeToJsMessageQueue) field(CordovaWebViewImpl.class, "nativeToJsMessageQueue").get(appView);
@@ -64,6 +67,20 @@ public final class Page {
             Thread.sleep(5);
         }
         return answers.remove(callbackId);
+    }
+
+    /** Waits for the activity that a plugin starts for a result, running the main looper meanwhile. */
+    public ShadowActivity.IntentForResult startedForResult() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no activity started for a result");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return started;
     }
 
     public Answer call(String service, String action, Object... args) throws InterruptedException {
