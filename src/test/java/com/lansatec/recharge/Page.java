@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public final class Page {
     /** Calls service.action(args) as the page does and returns the call's callback id at once. */
     public String exec(String service, String action, Object... args) {
         String callbackId = service + (++calls);
-        String json = new JSONArray(java.util.Arrays.asList(args)).toString();
+        String json = new JSONArray(Arrays.asList(args)).toString();
         Thread bridge = new Thread(() -> pluginManager.exec(service, action, callbackId, json));
         bridge.start();
         return callbackId;

@@ -34,6 +34,8 @@ public class ScanTest {
 
     private MainActivity main;
     private Page page;
+    private String call;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void start() throws Exception {
@@ -43,33 +45,27 @@ public class ScanTest {
 
     @Test
     public void scanAnswersThePageWithTheDecodedBarcode() throws Exception {
-        String call = page.exec("BarcodePlugin", "Scan");
-        ShadowActivity.IntentForResult started = page.startedForResult();
-        ZXingScannerActivity scanner = Robolectric.buildActivity(ZXingScannerActivity.class, started.intent).setup().get();
+        ZXingScannerActivity scanner = scan();
 
         shadowOf(scanner.scannerView.camera).invokePreviewCallback(frame(BarcodeFormat.QR_CODE, "4008123123"));
 
         assertEquals("Barcode Format:QR_CODE\nBarcode:4008123123",
                 ((TextView) scanner.findViewById(R.id.txtResult)).getText().toString());
         assertTrue(scanner.isFinishing());
-        shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        Page.Answer answer = page.answer(call);
+        Page.Answer answer = answerOnceFinished(scanner);
         assertTrue(answer.success);
         assertEquals("{\"success\":\"1\",\"format\":\"QR_CODE\",\"code\":\"4008123123\"}", answer.message);
     }
 
     @Test
     public void returnButtonCancelsTheScan() throws Exception {
-        String call = page.exec("BarcodePlugin", "Scan");
-        ShadowActivity.IntentForResult started = page.startedForResult();
-        ZXingScannerActivity scanner = Robolectric.buildActivity(ZXingScannerActivity.class, started.intent).setup().get();
+        ZXingScannerActivity scanner = scan();
 
         scanner.findViewById(R.id.returnBtn).performClick();
 
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
-        shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        Page.Answer answer = page.answer(call);
+        Page.Answer answer = answerOnceFinished(scanner);
         assertFalse(answer.success);
         assertEquals("{\"success\":\"0\",\"format\":\"\",\"code\":\"\"}", answer.message);
     }
@@ -106,6 +102,19 @@ public class ScanTest {
 
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** Calls Scan as the page does and starts the scan screen that the plugin asks for. */
+    private ZXingScannerActivity scan() throws InterruptedException {
+        call = page.exec("BarcodePlugin", "Scan");
+        started = page.startedForResult();
+        return Robolectric.buildActivity(ZXingScannerActivity.class, started.intent).setup().get();
+    }
+
+    /** Hands the finished scan screen's result back to MainActivity, as Android does, and waits for the answer. */
+    private Page.Answer answerOnceFinished(ZXingScannerActivity scanner) throws InterruptedException {
+        shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        return page.answer(call);
     }
 
     /** An NV21 camera frame that shows the barcode: black on white in the Y plane, grey colour. */
