@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Stands for the app's web page in tests: calls a plugin as cordova.exec does, through Cordova's
@@ -57,34 +58,33 @@ public final class Page {
     }
 
     /** Waits for the answer to callbackId, running the main looper meanwhile. */
-    public Answer answer(String callbackId) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!answers.containsKey(callbackId)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer to " + callbackId);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+    public Answer answer(String callbackId) throws Exception {
+        return await("no answer to " + callbackId, () -> {
             read(queue.popAndEncode(false));
-            Thread.sleep(5);
-        }
-        return answers.remove(callbackId);
+            return answers.remove(callbackId);
+        });
     }
 
     /** Waits for the activity that a plugin starts for a result, running the main looper meanwhile. */
-    public ShadowActivity.IntentForResult startedForResult() throws InterruptedException {
+    public ShadowActivity.IntentForResult startedForResult() throws Exception {
+        return await("no activity started for a result", () -> shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** Polls until poll gives a value other than null or false, running the main looper meanwhile. */
+    public static <T> T await(String failure, Callable<T> poll) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(activity).getNextStartedActivityForResult()) == null) {
+        T value;
+        while ((value = poll.call()) == null || Boolean.FALSE.equals(value)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no activity started for a result");
+                throw new AssertionError(failure);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        return started;
+        return value;
     }
 
-    public Answer call(String service, String action, Object... args) throws InterruptedException {
+    public Answer call(String service, String action, Object... args) throws Exception {
         return answer(exec(service, action, args));
     }
 

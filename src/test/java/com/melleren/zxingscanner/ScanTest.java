@@ -105,14 +105,14 @@ public class ScanTest {
     }
 
     /** Calls Scan as the page does and starts the scan screen that the plugin asks for. */
-    private ZXingScannerActivity scan() throws InterruptedException {
+    private ZXingScannerActivity scan() throws Exception {
         call = page.exec("BarcodePlugin", "Scan");
         started = page.startedForResult();
         return Robolectric.buildActivity(ZXingScannerActivity.class, started.intent).setup().get();
     }
 
     /** Hands the finished scan screen's result back to MainActivity, as Android does, and waits for the answer. */
-    private Page.Answer answerOnceFinished(ZXingScannerActivity scanner) throws InterruptedException {
+    private Page.Answer answerOnceFinished(ZXingScannerActivity scanner) throws Exception {
         shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         return page.answer(call);
     }

@@ -211,11 +211,7 @@ public class BlueprintPluginTest {
     private void awaitDiscovering() throws Exception {
         Field discovering = BlueprintPlugin.class.getDeclaredField("m_discovering");
         discovering.setAccessible(true);
-        long end = System.currentTimeMillis() + 10_000;
-        while (!discovering.getBoolean(plugin)) {
-            assertTrue("discovery did not start", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        Page.await("discovery did not start", () -> discovering.getBoolean(plugin));
     }
 
     /** A bonded printer that the plugin has connected; returns what the printer receives. */
