@@ -209,8 +209,7 @@ public class BlueprintPluginTest {
 
     /** Waits until the discovery worker waits for the end of discovery. */
     private void awaitDiscovering() throws Exception {
-        Field discovering = BlueprintPlugin.class.getDeclaredField("m_discovering");
-        discovering.setAccessible(true);
+        Field discovering = Page.field(BlueprintPlugin.class, "m_discovering");
         Page.await("discovery did not start", () -> discovering.getBoolean(plugin));
     }
 
@@ -219,8 +218,7 @@ public class BlueprintPluginTest {
         shadowOf(adapter).setEnabled(true);
         device(PRINTER, "Printer", BluetoothDevice.BOND_BONDED);
         assertTrue(page.call(SERVICE, "connect", PRINTER).success);
-        Field sockets = BlueprintPlugin.class.getDeclaredField("bluetoothSocketMap");
-        sockets.setAccessible(true);
+        Field sockets = Page.field(BlueprintPlugin.class, "bluetoothSocketMap");
         BluetoothSocket socket = (BluetoothSocket) ((Map<?, ?>) sockets.get(plugin)).get(PRINTER);
         return shadowOf(socket).getOutputStreamSink();
     }
