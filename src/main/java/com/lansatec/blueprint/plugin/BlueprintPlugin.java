@@ -63,6 +63,9 @@ public class BlueprintPlugin extends CordovaPlugin {
 
     private BPBroadcastReceiver m_bpBroadcastReceiver = null;
 
+    // 广播接收器是否已注册，只在第一次搜索时注册
+    private boolean m_receiverRegistered = false;
+
     // 在其他线程中被修改，用于忙等待循环
     private volatile boolean m_discovering = false;
 
@@ -79,7 +82,7 @@ public class BlueprintPlugin extends CordovaPlugin {
     /**
      * Maps the caller's MAC string to its connected BluetoothSocket. Keys match exactly, so
      * "aa:bb:..." and "AA:BB:..." are separate entries. A socket is added only after connect()
-     * succeeds and is removed only after close() succeeds.
+     * succeeds and is removed after close() succeeds or when a write to it fails.
      */
     private Map bluetoothSocketMap = new HashMap();
 
@@ -147,17 +150,20 @@ public class BlueprintPlugin extends CordovaPlugin {
         }else if (ACTION_DISCOVERDEVICES.equals(action)) {
             // 注册广播事件
             // FOUND 发现设备 , DISCOVERY_STARTED 搜索开始 , DISCOVERY_FINISHED 搜索结束
-            this.cordova.getActivity().registerReceiver(
-                    m_bpBroadcastReceiver,
-                    new IntentFilter(BluetoothDevice.ACTION_FOUND));
-            // The same receiver is registered again on every discoverDevices call. onDestroy
-            // unregisters it once.
-            this.cordova.getActivity().registerReceiver(
-                    m_bpBroadcastReceiver,
-                    new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-            this.cordova.getActivity().registerReceiver(
-                    m_bpBroadcastReceiver,
-                    new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            // The receiver is registered on the first discoverDevices call only, so each
+            // broadcast arrives once. onDestroy unregisters it.
+            if (!m_receiverRegistered) {
+                this.cordova.getActivity().registerReceiver(
+                        m_bpBroadcastReceiver,
+                        new IntentFilter(BluetoothDevice.ACTION_FOUND));
+                this.cordova.getActivity().registerReceiver(
+                        m_bpBroadcastReceiver,
+                        new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+                this.cordova.getActivity().registerReceiver(
+                        m_bpBroadcastReceiver,
+                        new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+                m_receiverRegistered = true;
+            }
 
             // Discovery runs on a pool thread because the wait below blocks until the scan ends.
             // execute() returns true at once, and the callback is completed later from that
@@ -172,6 +178,9 @@ public class BlueprintPlugin extends CordovaPlugin {
                     // 停止已启动的搜索
                     if (m_bluetoothAdapter.isDiscovering()) {
                         m_bluetoothAdapter.cancelDiscovery();
+                        // 等待被取消的搜索的结束广播，以免它提前结束本次等待
+                        while (m_discovering) {
+                        }
                     }
                     // 开始搜索，true 方法执行成功，false 方法搜索失败
                     Boolean discoveryStarted = m_bluetoothAdapter.startDiscovery();
@@ -364,6 +373,11 @@ public class BlueprintPlugin extends CordovaPlugin {
                 catch (IOException ioe)
                 {
                     Log.d("BluetoothPlugin", "connect fail: " + ioe.getMessage());
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e) {
+                        Log.d("BluetoothPlugin", "close fail: " + e.getMessage());
+                    }
                     callbackContext.error("设备链接失败: " + ioe.getMessage());
                     return false;
                 }
@@ -436,7 +450,7 @@ public class BlueprintPlugin extends CordovaPlugin {
                 // 将字符串转成 byte 数组
                 byte[] bData = writeinfo.getBytes(encoding);
                 // 在蓝牙连接中发送数据。
-                os.write(bData);
+                write(mac, os, bData);
                 Log.d("BluetoothPlugin", "写入数据成功");
                 callbackContext.success(writeinfo);
             }
@@ -472,12 +486,12 @@ public class BlueprintPlugin extends CordovaPlugin {
                 OutputStream os = bluetoothSocket.getOutputStream();
 
                 // 加粗
-                os.write(printCommands[6]);
+                write(mac, os, printCommands[6]);
                 // 打印内容
                 byte[] bData = writeinfo.getBytes(encoding);
-                os.write(bData);
+                write(mac, os, bData);
                 // 取消加粗
-                os.write(printCommands[5]);
+                write(mac, os, printCommands[5]);
 
                 Log.d("BluetoothPlugin", "写入数据成功");
                 callbackContext.success(writeinfo);
@@ -512,9 +526,13 @@ public class BlueprintPlugin extends CordovaPlugin {
 
                 // 字符转换
                 byte[] bDataTemp = toASCII(writeinfo);
+                if (bDataTemp == null) {
+                    callbackContext.error("Invalid ASCII code.");
+                    return false;
+                }
                 bData = bDataTemp;
                 // 在蓝牙连接中发送数据。
-                os.write(bData);
+                write(mac, os, bData);
                 Log.d("BluetoothPlugin", "写入数据成功");
                 callbackContext.success(writeinfo);
             }
@@ -608,6 +626,15 @@ public class BlueprintPlugin extends CordovaPlugin {
             // 从未注册过（未进行过搜索）
             Log.d("BluetoothPlugin", "Receiver not registered");
         }
+        // 关闭所有链接
+        for (Object socket : bluetoothSocketMap.values()) {
+            try {
+                ((BluetoothSocket) socket).close();
+            } catch (IOException e) {
+                Log.d("BluetoothPlugin", "close fail: " + e.getMessage());
+            }
+        }
+        bluetoothSocketMap.clear();
         super.onDestroy();
     }
 
@@ -639,6 +666,18 @@ public class BlueprintPlugin extends CordovaPlugin {
         }
 
         return true;
+    }
+
+    /**
+     * 写入数据。写入失败说明链接已断开：关闭并移除该套接字，再次 connect 时重新链接
+     */
+    private void write(String mac, OutputStream os, byte[] data) throws IOException {
+        try {
+            os.write(data);
+        } catch (IOException e) {
+            ((BluetoothSocket) bluetoothSocketMap.remove(mac)).close();
+            throw e;
+        }
     }
 
     /**

@@ -88,6 +88,13 @@ public class BlueprintPluginTest {
 
         assertAnswer(true, "[{\"name\":\"Printer(已绑定)\",\"address\":\"" + PRINTER + "\"},"
                 + "{\"name\":\"Phone\",\"address\":\"" + PHONE + "\"}]", page.answer(call));
+
+        // A second discovery lists each device once.
+        call = page.exec(SERVICE, "discoverDevices");
+        awaitDiscovering();
+        found(PHONE);
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertAnswer(true, "[{\"name\":\"Phone\",\"address\":\"" + PHONE + "\"}]", page.answer(call));
     }
 
     @Test
@@ -151,6 +158,16 @@ public class BlueprintPluginTest {
 
         assertAnswer(true, "27,64", page.call(SERVICE, "writeASCII", PRINTER, "27,64"));
         assertArrayEquals(new byte[] {27, 64}, read(printer));
+    }
+
+    @Test
+    public void aPrinterWhoseLinkDroppedIsConnectedAgain() throws Exception {
+        connectedPrinter().close();
+        assertFalse(page.call(SERVICE, "writeString", PRINTER, "x", "GBK").success);
+
+        InputStream printer = connectedPrinter();
+        assertAnswer(true, "x", page.call(SERVICE, "writeString", PRINTER, "x", "GBK"));
+        assertArrayEquals("x".getBytes("GBK"), read(printer));
     }
 
     @Test
