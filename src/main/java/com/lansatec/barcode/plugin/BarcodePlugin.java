@@ -34,14 +34,15 @@ public class BarcodePlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 		Log.d("BarcodePlugin", "Action: " + action);
-		// Only the latest callback is kept, so a second execute before a result arrives means the
+		// Only the latest callback is kept, so a second Scan before a result arrives means the
 		// first call is never answered.
-		callback = callbackContext;
 		if ( action.equals( cmd )) {
+			callback = callbackContext;
 			scan();
+			return true;
 		}
 		
-		return true;
+		return false;
 	 }
 	 
 	public void scan() {
@@ -54,7 +55,9 @@ public class BarcodePlugin extends CordovaPlugin {
 			} catch (ActivityNotFoundException e) {
 				Camera camera = Camera.open();
 				FlashlightManager.turnLightOff(camera);
+				camera.release();
 				Log.d(TAG,e.getMessage());
+				callback.error(e.getMessage());
 			}
 	}
 	
