@@ -84,7 +84,7 @@ public class BlueprintPlugin extends CordovaPlugin {
      * "aa:bb:..." and "AA:BB:..." are separate entries. A socket is added only after connect()
      * succeeds and is removed after close() succeeds or when a write to it fails.
      */
-    private Map bluetoothSocketMap = new HashMap();
+    private Map<String, BluetoothSocket> bluetoothSocketMap = new HashMap<>();
 
     /**
      * The default adapter is null on devices without Bluetooth. Every action then fails in execute
@@ -183,7 +183,7 @@ public class BlueprintPlugin extends CordovaPlugin {
                         }
                     }
                     // 开始搜索，true 方法执行成功，false 方法搜索失败
-                    Boolean discoveryStarted = m_bluetoothAdapter.startDiscovery();
+                    boolean discoveryStarted = m_bluetoothAdapter.startDiscovery();
                     if (!discoveryStarted) {
                         callbackContext.error("无法启动蓝牙搜索!");
                     }
@@ -394,7 +394,7 @@ public class BlueprintPlugin extends CordovaPlugin {
         }else if (ACTION_DISCONNECT.equals(action)) {
             String mac = args.getString(0);
             if (bluetoothSocketMap.containsKey(mac)) {
-                BluetoothSocket bluetoothSocket = (BluetoothSocket)bluetoothSocketMap.get(mac);
+                BluetoothSocket bluetoothSocket = bluetoothSocketMap.get(mac);
                 Log.d("BluetoothPlugin", mac + "断开链接操作中...");
                 try
                 {
@@ -443,7 +443,7 @@ public class BlueprintPlugin extends CordovaPlugin {
                 }
 
                 // 发送数据
-                BluetoothSocket bluetoothSocket = (BluetoothSocket)bluetoothSocketMap.get(mac);
+                BluetoothSocket bluetoothSocket = bluetoothSocketMap.get(mac);
                 Log.d("BluetoothPlugin", "开始写入数据:" + writeinfo);
                 // 得到OutputStream，调用OutputStream.write(byte[] buffer)方法写入数据
                 OutputStream os = bluetoothSocket.getOutputStream();
@@ -480,7 +480,7 @@ public class BlueprintPlugin extends CordovaPlugin {
                 }
 
                 // 发送数据
-                BluetoothSocket bluetoothSocket = (BluetoothSocket)bluetoothSocketMap.get(mac);
+                BluetoothSocket bluetoothSocket = bluetoothSocketMap.get(mac);
                 Log.d("BluetoothPlugin", "开始写入数据:" + writeinfo);
                 // 得到OutputStream，调用OutputStream.write(byte[] buffer)方法写入数据
                 OutputStream os = bluetoothSocket.getOutputStream();
@@ -518,19 +518,16 @@ public class BlueprintPlugin extends CordovaPlugin {
                     return false;
                 }
 
-                byte[] bData;
-
-                BluetoothSocket bluetoothSocket = (BluetoothSocket)bluetoothSocketMap.get(mac);
+                BluetoothSocket bluetoothSocket = bluetoothSocketMap.get(mac);
                 Log.d("BluetoothPlugin", "开始写入数据:" + writeinfo);
                 OutputStream os = bluetoothSocket.getOutputStream();
 
                 // 字符转换
-                byte[] bDataTemp = toASCII(writeinfo);
-                if (bDataTemp == null) {
+                byte[] bData = toASCII(writeinfo);
+                if (bData == null) {
                     callbackContext.error("Invalid ASCII code.");
                     return false;
                 }
-                bData = bDataTemp;
                 // 在蓝牙连接中发送数据。
                 write(mac, os, bData);
                 Log.d("BluetoothPlugin", "写入数据成功");
@@ -627,9 +624,9 @@ public class BlueprintPlugin extends CordovaPlugin {
             Log.d("BluetoothPlugin", "Receiver not registered");
         }
         // 关闭所有链接
-        for (Object socket : bluetoothSocketMap.values()) {
+        for (BluetoothSocket socket : bluetoothSocketMap.values()) {
             try {
-                ((BluetoothSocket) socket).close();
+                socket.close();
             } catch (IOException e) {
                 Log.d("BluetoothPlugin", "close fail: " + e.getMessage());
             }
@@ -675,7 +672,7 @@ public class BlueprintPlugin extends CordovaPlugin {
         try {
             os.write(data);
         } catch (IOException e) {
-            ((BluetoothSocket) bluetoothSocketMap.remove(mac)).close();
+            bluetoothSocketMap.remove(mac).close();
             throw e;
         }
     }
