@@ -19,10 +19,10 @@ public class ZXingScannerActivity extends Activity implements OnDecodeCompletion
 	    // "zxmain", "scanner_view", "txtResult" and "returnBtn" must exist under those exact
 	    // names.
 	    setContentView(MResource.getIdByName(getApplication(), "layout", "zxmain"));
-	    scannerView = (ScannerView) findViewById(MResource.getIdByName(getApplication(), "id", "scanner_view"));
-	    txtResult = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "txtResult"));
+	    scannerView = findViewById(MResource.getIdByName(getApplication(), "id", "scanner_view"));
+	    txtResult = findViewById(MResource.getIdByName(getApplication(), "id", "txtResult"));
 	    scannerView.setOnDecodeListener(this);
-	    rtnBtn = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "returnBtn"));
+	    rtnBtn = findViewById(MResource.getIdByName(getApplication(), "id", "returnBtn"));
 
 	    rtnBtn.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {

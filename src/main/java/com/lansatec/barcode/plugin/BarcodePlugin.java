@@ -51,7 +51,7 @@ public class BarcodePlugin extends CordovaPlugin {
 				intentScan.setClass(cordova.getActivity(), ZXingScannerActivity.class);				
 				// Request code 0 is not checked in onActivityResult, so any result delivered to
 				// this plugin is treated as a scan result.
-				cordova.startActivityForResult((CordovaPlugin) this, intentScan, 0);
+				cordova.startActivityForResult(this, intentScan, 0);
 			} catch (ActivityNotFoundException e) {
 				Camera camera = Camera.open();
 				FlashlightManager.turnLightOff(camera);
